@@ -55,7 +55,11 @@ public class RTest {
         for (Map.Entry<String, Integer> dimen : dimens.entrySet()) {
             assertTrue(dimen.getKey(), resources.getDimension(dimen.getValue()) > 0);
         }
-        for (String base : new String[] {"anythink_myoffer_banner_ad_logo_height", "anythink_myoffer_banner_ad_logo_width"}) {
+        for (String name : dimens.keySet()) {
+            if (!name.endsWith("_xs")) {
+                continue;
+            }
+            String base = name.substring(0, name.length() - "_xs".length());
             float large = resources.getDimension(dimens.get(base + "_l"));
             float small = resources.getDimension(dimens.get(base + "_s"));
             float extraSmall = resources.getDimension(dimens.get(base + "_xs"));
